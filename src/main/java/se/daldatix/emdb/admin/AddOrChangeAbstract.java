@@ -37,12 +37,16 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 import net.miginfocom.swing.MigLayout;
 
 import org.apache.log4j.Logger;
 
 import se.daldatix.emdb.admin.ui.GTable;
+import se.daldatix.emdb.admin.ui.ResultSetTableModel;
 import se.daldatix.emdb.admin.utils.Configuration;
 import se.daldatix.emdb.admin.utils.ImageLabel;
 import se.daldatix.emdb.admin.utils.StringUtil;
@@ -326,6 +330,19 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 	}
 	
 	/**
+	 * Makes each edit of the fields call {@link #validateContent()}.
+	 * @param fields The fields to listen to.
+	 */
+	protected void validateOnEdit(JTextComponent... fields) {
+		DocumentListener listener = new DocumentListener() {
+			public void insertUpdate(DocumentEvent e)  { validateContent(); }
+			public void removeUpdate(DocumentEvent e)  { validateContent(); }
+			public void changedUpdate(DocumentEvent e) { validateContent(); }
+		};
+		for(JTextComponent field : fields) field.getDocument().addDocumentListener(listener);
+	}
+
+	/**
 	 * The method that doing the sanity check of the user input. Should be overridden in the implementing class, and return a <i>non-null</i> error message if problems has occurred.
 	 * @return A string containing a message describing the problem setting the content in a invalid state.
 	 * If the string is is not <b>null</b> a problem <b>has</b> occurred.<br>
@@ -486,6 +503,41 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 		return null;
 	}
 	
+	/**
+	 * Helper function to fill text fields from a table row by column name; a NULL value gives an empty field.
+	 * @param table The {@link GTable} object to use as data source.
+	 * @param vrow The view row number to use as data source, -1 leaves the fields as they are.
+	 * @param columns The column names, one for each field.
+	 * @param fields The fields to fill.
+	 * @return The model row, or -1 when there is no row.
+	 */
+	protected int setFields(GTable table, int vrow, String[] columns, JTextField... fields) {
+		if(vrow < 0) return -1;
+
+		int mrow = table.convertRowIndexToModel(vrow);
+		ResultSetTableModel model = (ResultSetTableModel) table.getModel();
+		for(int f = 0; f < fields.length; f++) {
+			fields[f].setText(model.getValueAsString(mrow, columns[f], false));
+		}
+		return mrow;
+	}
+
+	/**
+	 * Helper function that runs a statement of {@link #doInsert()}, {@link #doUpdate()} or {@link #doDelete()}.
+	 * @param stmnt The statement to run.
+	 * @return <b>True</b> if it was successful, <b>false</b> if it failed, after the error has been shown.
+	 */
+	protected boolean executeChange(SqlStatement stmnt) {
+		try {
+			stmnt.execute(getConnectionProvider(), null);
+			return true;
+		}
+		catch (SQLException e) {
+			SqlStatement.showErrorMessage(e, stmnt, this, "The "+_opType.toString().toLowerCase()+" of the "+_name+" <b>failed.</b>");
+			return false;
+		}
+	}
+
 	/**
 	 * Method for retriving the byte[] with the <i>loaded</i> picture/image.
 	 * @return byte[] with the <i>loaded</i> picture/image.

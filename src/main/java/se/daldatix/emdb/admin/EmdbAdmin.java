@@ -56,6 +56,7 @@ import net.miginfocom.swing.MigLayout;
 
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
+import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
@@ -1827,10 +1828,23 @@ public class EmdbAdmin
 	*/
 	private static void printHelp(Options options, String errorStr)
 	{
+		if (errorStr != null)
+		{
+			System.out.println();
+			System.out.println(errorStr);
+		}
+		System.out.println();
+		new HelpFormatter().printHelp("emdbAdmin [options]", options);
+		System.out.println();
 	}
 	private static synchronized Options buildCommandLineOptions()
 	{
 		Options options = new Options();
+
+		options.addOption("h", "help",      false, "Print this usage.");
+		options.addOption("v", "version",   false, "Print the version.");
+		options.addOption("c", "config",    true,  "The configuration file, which configures logging.");
+		options.addOption("t", "tmpConfig", true,  "The file where the settings are saved.");
 
 		return options;
 	}
