@@ -361,7 +361,7 @@ public class SqlStatement
 	/** Shows the message with the decoded error, and the statement's SQL and parameters */
 	public static void showErrorMessage(Throwable ex, SqlStatement stmnt, Window owner, String htmlMsg)
 	{
-		StringBuilder sb = new StringBuilder("<html>").append(htmlMsg).append("<br><br>");
+		StringBuilder sb = new StringBuilder("<html><body style='width: 600px'>").append(htmlMsg).append("<br><br>");
 		sb.append(ex instanceof SQLException ? getSqlMessages((SQLException) ex, "<br>") : StringUtil.escapeHtml(ex.toString()));
 		if (stmnt != null)
 		{
@@ -375,7 +375,8 @@ public class SqlStatement
 	/**
 	 * Decodes the whole exception chain: error number, SQL state and text of each.
 	 * 
-	 * @param lineBreak what ends each message: null for a newline; with "&lt;br&gt;" the text is escaped for HTML
+	 * @param lineBreak what ends each message: null for a newline; with "&lt;br&gt;" the text is
+	 *        escaped for HTML, and its own newlines become "&lt;br&gt;" too
 	 */
 	public static String getSqlMessages(SQLException ex, String lineBreak)
 	{
@@ -384,7 +385,7 @@ public class SqlStatement
 		for (SQLException e = ex; e != null; e = e.getNextException())
 		{
 			String msg = "Msg " + e.getErrorCode() + ", SQLState " + e.getSQLState() + ": " + e.getMessage();
-			sb.append(html ? StringUtil.escapeHtml(msg) : msg).append(lineBreak == null ? "\n" : lineBreak);
+			sb.append(html ? StringUtil.escapeHtml(msg).replace("\n", "<br>") : msg).append(lineBreak == null ? "\n" : lineBreak);
 		}
 		return sb.toString();
 	}
