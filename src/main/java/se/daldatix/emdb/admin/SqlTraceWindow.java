@@ -12,6 +12,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -239,6 +240,12 @@ public class SqlTraceWindow	extends JFrame
 
 	private void append(String txt)
 	{
+		// Statements also run on worker threads; the text area is changed only on the event thread.
+		if ( ! SwingUtilities.isEventDispatchThread() )
+		{
+			SwingUtilities.invokeLater(() -> append(txt));
+			return;
+		}
 		_log_txt.append(txt);
 		
 		// The caret follows new text only while the checkbox is ticked, so earlier output can be
