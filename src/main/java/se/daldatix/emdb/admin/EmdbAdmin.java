@@ -390,7 +390,7 @@ public class EmdbAdmin
 				// With its only item hidden, hideMenuIfNoneIsVisible keeps the Tools menu hidden.
 				_toolDummy_mi.setVisible(false);
 
-				_file_m.setMnemonic(KeyEvent.VK_T);
+				_tools_m.setMnemonic(KeyEvent.VK_T);
 
 				// getMenuShortcutKeyMask gives the platform's menu key, so this is Ctrl+Shift+C,
 				// or Cmd+Shift+C where Cmd is the menu key.

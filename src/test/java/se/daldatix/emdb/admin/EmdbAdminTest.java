@@ -2,6 +2,7 @@ package se.daldatix.emdb.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static se.daldatix.emdb.admin.GuiTestUtil.clickLater;
 import static se.daldatix.emdb.admin.GuiTestUtil.field;
@@ -9,6 +10,8 @@ import static se.daldatix.emdb.admin.GuiTestUtil.onEdt;
 import static se.daldatix.emdb.admin.GuiTestUtil.waitFor;
 import static se.daldatix.emdb.admin.GuiTestUtil.waitForWindow;
 
+import java.awt.Component;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -17,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,5 +108,23 @@ public class EmdbAdminTest
 		assertEquals(900, restarted.getWindow().getWidth());
 		assertFalse(GuiTestUtil.<JCheckBox>field(new PreferencesDialog(null), "_blankToNull_chk").isSelected());
 		onEdt(restarted.getWindow()::dispose);
+	}
+
+	@Test
+	public void tabIsUndockedIntoAWindowAndDockedBackWhenItCloses() throws Exception
+	{
+		EmdbAdmin app = onEdt(() -> new EmdbAdmin(WindowType.JFRAME));
+		GTabbedPane tabs = field(app, "_tabPane");
+		Component appHosts = tabs.getComponentAt(tabs.indexOfTab(EmdbAdmin.TAB_APP_HOSTS));
+
+		onEdt(() -> tabs.unDockTab(EmdbAdmin.TAB_APP_HOSTS));
+		assertTrue(app.isTabUnDocked(EmdbAdmin.TAB_APP_HOSTS));
+		JFrame window = (JFrame) SwingUtilities.getWindowAncestor(appHosts);
+		assertEquals(EmdbAdmin.TAB_APP_HOSTS, window.getTitle());
+
+		onEdt(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> ! app.isTabUnDocked(EmdbAdmin.TAB_APP_HOSTS));
+		assertSame(appHosts, tabs.getComponentAt(tabs.indexOfTab(EmdbAdmin.TAB_APP_HOSTS)));
+		onEdt(app.getWindow()::dispose);
 	}
 }
