@@ -128,8 +128,9 @@ public class GuiTestUtil
 	public static String closeMessageDialog() throws Exception
 	{
 		JDialog dialog = waitForWindow(JDialog.class, d -> findOptionPane(d) != null);
+		String message = onEdt(() -> String.valueOf(findOptionPane(dialog).getMessage()));
 		onEdt(dialog::dispose);
-		return String.valueOf(findOptionPane(dialog).getMessage());
+		return message;
 	}
 
 	private static JOptionPane findOptionPane(Container cont)
