@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static se.daldatix.emdb.admin.GuiTestUtil.clickLater;
 import static se.daldatix.emdb.admin.GuiTestUtil.field;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -177,6 +179,7 @@ public class PanelsTest
 		clickLater(field(add, "_ok"));
 		waitFor(() -> values(hosts, "resourceName").contains("db2"));
 		assertEquals("1234", values(hosts, "portNum").get(values(hosts, "resourceName").indexOf("db2")));
+		assertEquals("the hosts, not their rows per system", "Rows in database: 2", GuiTestUtil.<JLabel>field(hosts, "_dbRowCount_lbl").getText());
 
 		selectAndClick(hosts, "resourceName", "db2", "_change_but");
 		AddOrChangeDbmsHost change = waitForWindow(AddOrChangeDbmsHost.class);
@@ -197,6 +200,19 @@ public class PanelsTest
 		clickLater(field(waitForWindow(AddOrChangeDbmsHost.class), "_ok"));
 		waitFor(() -> ! values(hosts, "resourceName").contains("db2"));
 		assertTrue(values(hosts, "resourceName").contains("db1"));
+	}
+
+	@Test
+	public void cellTooltipShowsTheValueOnlyWhileTicked() throws Exception
+	{
+		DataPanelAbstract systems = selectTab(EmdbAdmin.TAB_SYSTEMS, "_systems");
+		ResultSetTableModel model = (ResultSetTableModel) systems.getTable().getModel();
+		int row = values(systems, "systemName").indexOf("Sys1");
+		int col = systems.getTable().getColumn("description").getModelIndex();
+
+		assertNull(systems.getTableToolTipText(model, row, col));
+		onEdt(() -> GuiTestUtil.<JCheckBox>field(systems, "_tableToolTip_chk").doClick());
+		assertEquals("First", systems.getTableToolTipText(model, row, col));
 	}
 
 	@Test
