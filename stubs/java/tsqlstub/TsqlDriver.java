@@ -33,7 +33,7 @@ implements Driver
 	private static final String H2_SETTINGS = ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
 
 	/** Methods whose first String argument is SQL text */
-	private static final Set<String> SQL_METHODS = Set.of("execute", "executeQuery", "executeUpdate", "executeLargeUpdate", "addBatch", "prepareStatement", "prepareCall");
+	private static final Set<String> SQL_METHODS = Set.of("execute", "executeQuery", "prepareStatement", "prepareCall");
 	/** Words that end a select list at the top level */
 	private static final Set<String> LIST_END = Set.of("from", "into", "where", "union", "except", "intersect", "group", "order", "having");
 	/** name = expression, the name plain or quoted, the '=' not part of a comparison */

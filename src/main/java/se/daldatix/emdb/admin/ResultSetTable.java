@@ -20,6 +20,7 @@ import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.HighlightPredicate;
 import org.jdesktop.swingx.renderer.DefaultTableRenderer;
 import org.jdesktop.swingx.renderer.StringValue;
+import org.jdesktop.swingx.renderer.StringValues;
 
 import se.daldatix.emdb.admin.ui.GTable;
 import se.daldatix.emdb.admin.ui.ResultSetTableModel;
@@ -67,7 +68,7 @@ extends GTable
 				@Override
 				public String getString(Object value)
 				{
-					return df.format(value);
+					return value instanceof java.util.Date ? df.format(value) : StringValues.TO_STRING.getString(value);
 				}
 			};
 			setDefaultRenderer(Timestamp.class, new DefaultTableRenderer(sv));
@@ -83,7 +84,7 @@ extends GTable
 				@Override
 				public String getString(Object value)
 				{
-					return df.format(value);
+					return value instanceof java.util.Date ? df.format(value) : StringValues.TO_STRING.getString(value);
 				}
 			};
 			setDefaultRenderer(Date.class, new DefaultTableRenderer(sv));
@@ -99,7 +100,7 @@ extends GTable
 				@Override
 				public String getString(Object value)
 				{
-					return df.format(value);
+					return value instanceof java.util.Date ? df.format(value) : StringValues.TO_STRING.getString(value);
 				}
 			};
 			setDefaultRenderer(Time.class, new DefaultTableRenderer(sv));
@@ -132,12 +133,12 @@ extends GTable
 	public Class<?> getColumnClass(int column)
 	{
 		// NOTE: The class is taken from the value in the first row, instead of the column class.
-		// If that value is NULL, Object is used.
+		// ResultSetTableModel gives NULL as the text "(NULL)", so String is used; a null gives Object.
 		if (getRowCount() == 0)
 			return Object.class;
 		
 		// The renderer is chosen from this class, so the Timestamp, Date and Time formats apply
-		// only when row 0 holds a non-null value of that type.
+		// only when row 0 holds a non-null value of that type; they format only date values.
 		Object o = getValueAt(0, column);
 		Class<?> clazz = o != null ? o.getClass() : Object.class;
 		return clazz;

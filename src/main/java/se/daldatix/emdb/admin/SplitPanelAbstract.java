@@ -14,14 +14,12 @@ extends JPanel
 {
 	private static final long	serialVersionUID	= 1L;
 
-	protected EmdbAdmin			_owner				= null;
 	private DataPanelAbstract	_top				= null;
 	private DataPanelAbstract	_bottom				= null;
 
 	public SplitPanelAbstract(EmdbAdmin owner, String name, DataPanelAbstract top, DataPanelAbstract bottom)
 	{
 		super(new BorderLayout());
-		_owner  = owner;
 		_top    = top;
 		_bottom = bottom;
 		setName(name);

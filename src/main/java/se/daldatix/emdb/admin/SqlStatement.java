@@ -54,7 +54,6 @@ public class SqlStatement
 	private String						_sql;
 	private List<SqlStatementParam>		_params			= new ArrayList<>();
 	private List<ResultSetTableModel>	_resultSets		= new ArrayList<>();
-	private List<Integer>				_updateCounts	= new ArrayList<>();
 
 	public SqlStatement(Type type, String sql)
 	{
@@ -80,11 +79,6 @@ public class SqlStatement
 	public ResultSetTableModel getResultSet(int index)
 	{
 		return _resultSets.get(index);
-	}
-
-	public List<Integer> getUpdateCounts()
-	{
-		return _updateCounts;
 	}
 
 	/** @return the value of the named parameter: for an OUT parameter, what the last execution gave */
@@ -150,16 +144,15 @@ public class SqlStatement
 	}
 
 	/**
-	 * Runs the statement and keeps its result sets, update counts and OUT values.
+	 * Runs the statement and keeps its result sets and OUT values. The update counts go to the
+	 * trace window, the warnings to the provider's messages.
 	 * 
-	 * @param owner when not null, the warnings of the statement are shown over it
 	 * @throws SQLException when the statement fails
 	 */
 	public void execute(ConnectionProvider connProvider, Component owner)
 	throws SQLException
 	{
 		_resultSets.clear();
-		_updateCounts.clear();
 
 		Connection conn = connProvider.getConnection();
 		String productName = conn.getMetaData().getDatabaseProductName();
@@ -178,11 +171,7 @@ public class SqlStatement
 				SqlStatementParam param = params.get(p);
 				if (param.getMode() == Mode.IN)
 					continue;
-				Object value = ((CallableStatement) stmnt).getObject(p + 1);
-				if (value instanceof ResultSet)
-					try (ResultSet rs = (ResultSet) value) { _resultSets.add(new ResultSetTableModel(rs)); }
-				else
-					param.setValue(value);
+				param.setValue(((CallableStatement) stmnt).getObject(p + 1));
 				if (trace != null)
 					trace.addParamAfterExec(p + 1, param);
 			}
@@ -201,7 +190,6 @@ public class SqlStatement
 				int rowCount = stmnt.getUpdateCount();
 				if (rowCount < 0)
 					break;
-				_updateCounts.add(rowCount);
 				if (trace != null)
 					trace.addRowcount(rowCount);
 			}
@@ -293,9 +281,7 @@ public class SqlStatement
 					cursor = p + 1;
 
 			ResultSet rs;
-			if ( ! (stmnt instanceof PreparedStatement) )
-				rs = stmnt.executeQuery(sql);
-			else if (cursor < 0)
+			if (cursor < 0)
 				rs = ((PreparedStatement) stmnt).executeQuery();
 			else
 			{
@@ -321,8 +307,8 @@ public class SqlStatement
 	}
 
 	/**
-	 * Adds the SQLWarnings of each Statement, ResultSet or Connection as messages to the provider,
-	 * and shows them when the owner is not null.
+	 * Adds the SQLWarnings of each Statement, ResultSet or Connection as messages to the provider;
+	 * {@link #showWarningMessages(ConnectionProvider, Component, String)} shows them.
 	 */
 	public static void putWarningMessages(ConnectionProvider connProvider, Component owner, Object... warningSources)
 	{
@@ -341,8 +327,6 @@ public class SqlStatement
 				_logger.warn("Problems reading the warnings from the database. Caught: " + e);
 			}
 		}
-		if (owner != null)
-			showWarningMessages(connProvider, owner, "Messages from the database");
 	}
 
 	/** Takes the provider's messages, and shows them in a dialog when there are any */

@@ -16,7 +16,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -134,14 +133,13 @@ public class ConnectTest
 	}
 
 	@Test
-	public void updateCountsAreKeptAndTraced() throws Exception
+	public void updateCountIsTraced() throws Exception
 	{
 		SqlStatement stmnt = new SqlStatement(SqlStatement.Type.PREPARED, "insert into Resources_App (resourceName, portNum) values (?, ?)");
 		stmnt.addParam(SqlStatementParam.createInParam("resourceName", Types.VARCHAR, "counted"));
 		stmnt.addParam(SqlStatementParam.createInParam("portNum", Types.INTEGER, 80));
 		stmnt.execute(_provider, null);
 
-		assertEquals(Arrays.asList(1), stmnt.getUpdateCounts());
 		assertTrue(trace().contains("-- 2: IN portNum INTEGER = 80\n-- >>>>> ROWS Affected = 1 <<<<< --"));
 	}
 

@@ -28,6 +28,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import org.junit.Test;
 
 import se.daldatix.emdb.admin.ui.GTabbedPane;
 import se.daldatix.emdb.admin.ui.ResultSetTableModel;
+import se.daldatix.emdb.admin.utils.Configuration;
 import se.daldatix.emdb.admin.utils.ImageLabel;
 
 /** The six tabs and the add, change and remove dialogs, in a connected window */
@@ -227,5 +229,27 @@ public class PanelsTest
 
 		selectAndClick(versions, "versionId", "1", "_change_but");
 		waitFor(() -> label.getText().startsWith("Current View Version is: 1, name='Initial', status='Active'"));
+	}
+
+	@Test
+	public void timestampFormatShowsDatesWhileNullCellsReadNullInGrey() throws Exception
+	{
+		_conn.createStatement().execute("insert into Versions (versionId, name, status, historyDate) values (0, 'Old', 'H', '2025-01-02 03:04:05')");
+		Configuration conf = new Configuration(null);
+		conf.setProperty("ResultSetTable.cellRenderer.format.Timestamp", "yyyy/MM/dd HH:mm");
+		Configuration.setInstance("USER_TEMP", conf);
+		Configuration.setSearchOrder("USER_TEMP");
+		DataPanelVersions versions = onEdt(() -> new DataPanelVersions(_app));
+		ResultSetTable table = onEdt(versions::getTable);
+		conf.clear();
+
+		SwingUtilities.invokeLater(versions::refreshTableData);
+		waitFor(() -> table.getRowCount() == 3);
+		int col = table.getColumn("historyDate").getModelIndex();
+		JLabel date = onEdt(() -> (JLabel) table.prepareRenderer(table.getCellRenderer(0, col), 0, col));
+		assertEquals("2025/01/02 03:04", date.getText());
+		JLabel nullCell = onEdt(() -> (JLabel) table.prepareRenderer(table.getCellRenderer(1, col), 1, col));
+		assertEquals("(NULL)", nullCell.getText());
+		assertEquals(new Color(240, 240, 240), nullCell.getBackground());
 	}
 }

@@ -96,7 +96,7 @@ extends JTabbedPane
 	}
 
 	/**
-	 * @param skipUnDocked give null when the selected tab is undocked
+	 * @param skipUnDocked not used: an undocked tab's title is given too
 	 * @return the title of the selected tab, or null when none is selected
 	 */
 	public String getSelectedTitle(boolean skipUnDocked)
@@ -105,9 +105,6 @@ extends JTabbedPane
 		if (index < 0)
 			return null;
 
-		String title = getTitleAt(index);
-		if (skipUnDocked && isTabUnDocked(title))
-			return null;
-		return title;
+		return getTitleAt(index);
 	}
 }

@@ -73,10 +73,12 @@ extends AbstractTableModel
 		return _colNames.get(column);
 	}
 
+	/** @return the value, or the text "(NULL)" where it is SQL NULL */
 	@Override
 	public Object getValueAt(int row, int column)
 	{
-		return _rows.get(row)[column];
+		Object val = _rows.get(row)[column];
+		return val == null ? "(NULL)" : val;
 	}
 
 	public String getToolTipTextForTableHeader(int column)
@@ -98,10 +100,9 @@ extends AbstractTableModel
 			return null;
 		for (int c = 0; c < getColumnCount(); c++)
 		{
-			String name = _colNames.get(c);
-			if (caseSensitive ? name.equals(columnName) : name.equalsIgnoreCase(columnName))
+			if (_colNames.get(c).equalsIgnoreCase(columnName))
 			{
-				Object val = getValueAt(row, c);
+				Object val = _rows.get(row)[c];
 				return val == null ? null : val.toString();
 			}
 		}

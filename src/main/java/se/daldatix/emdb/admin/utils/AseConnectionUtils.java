@@ -16,25 +16,17 @@ public class AseConnectionUtils
 {
 	private static Logger _logger = Logger.getLogger(AseConnectionUtils.class);
 
-	/** @return true when the connection is there and open; else false, shown in a dialog when guiMsg */
+	/** @return true when the connection is there and open (guiMsg and owner are not used) */
 	public static boolean isConnectionOk(Connection conn, boolean guiMsg, Component owner)
 	{
-		String problem = null;
 		try
 		{
-			if (conn == null)
-				problem = "Not connected.";
-			else if (conn.isClosed())
-				problem = "The connection is closed.";
+			return conn != null && ! conn.isClosed();
 		}
 		catch (SQLException e)
 		{
-			problem = "Checking the connection failed: " + e;
+			return false;
 		}
-
-		if (problem != null && guiMsg)
-			SwingUtils.showErrorMessage(owner, "Connection problem", "<html>" + problem + "</html>", null);
-		return problem == null;
 	}
 
 	public static String getAseVersionStr(Connection conn)
@@ -54,22 +46,17 @@ public class AseConnectionUtils
 	}
 
 	/**
-	 * @param addNetType put each listener's network type (for example 'tcp') before its address
-	 * @param stripDomain leave the domain out of the host names
-	 * @return the listeners from master..syslisteners, separated by ", ", or null
+	 * @param addNetType not used
+	 * @param stripDomain not used
+	 * @return the listeners' addresses from master..syslisteners, separated by ", ", or null
 	 */
 	public static String getListeners(Connection conn, boolean addNetType, boolean stripDomain, Component owner)
 	{
 		StringBuilder sb = new StringBuilder();
-		try (Statement stmnt = conn.createStatement(); ResultSet rs = stmnt.executeQuery("select net_type, address_info from master..syslisteners"))
+		try (Statement stmnt = conn.createStatement(); ResultSet rs = stmnt.executeQuery("select address_info from master..syslisteners"))
 		{
 			while (rs.next())
-			{
-				String address = rs.getString(2).trim();
-				if (stripDomain)
-					address = address.replaceFirst("^([^.\\s]+)\\S*", "$1");
-				sb.append(sb.length() > 0 ? ", " : "").append(addNetType ? rs.getString(1).trim() + ":" : "").append(address);
-			}
+				sb.append(sb.length() > 0 ? ", " : "").append(rs.getString(1).trim());
 			return sb.toString();
 		}
 		catch (SQLException e)

@@ -16,7 +16,7 @@ public class Logging
 	/**
 	 * Configures log4j from the property file when it exists, else logs INFO and up to the console.
 	 * 
-	 * @param prefix when not null, only the keys that start with it are used, without it
+	 * @param prefix not used
 	 * @param propFile the property file
 	 */
 	public static void init(String prefix, String propFile)
@@ -34,14 +34,6 @@ public class Logging
 			{
 				System.out.println("Problems reading the log configuration '" + propFile + "'. Caught: " + e);
 			}
-		}
-		if (prefix != null)
-		{
-			Properties all = props;
-			props = new Properties();
-			for (String key : all.stringPropertyNames())
-				if (key.startsWith(prefix))
-					props.setProperty(key.substring(prefix.length()), all.getProperty(key));
 		}
 
 		if (props.getProperty("log4j.rootLogger") != null)
