@@ -92,6 +92,7 @@ extends AbstractTableModel
 	}
 
 	/**
+	 * @param caseSensitive not used: the column name is matched ignoring case
 	 * @return the value as text, or null where the value is NULL or the row or column is not there
 	 */
 	public String getValueAsString(int row, String columnName, boolean caseSensitive)
