@@ -447,8 +447,8 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 		Object obj = jftf.getValue();
 		
 		if(obj == null) return null;
-		// If obj is a Number
-		if (obj instanceof Number)  return new BigDecimal(((Number)obj).doubleValue());
+		// If obj is a Number, its own text keeps every digit that a double would change or lose
+		if (obj instanceof Number)  return new BigDecimal(obj.toString());
 
 		try {
 			// Otherwise try parsing its string form
@@ -658,7 +658,7 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 		
 		// Warnings are shown even when the operation failed, because the database may explain the
 		// failure in them.
-		SqlStatement.showWarningMessages(getConnectionProvider(), getOwner(), "Warning messages from db for: "+getName());
+		SqlStatement.showWarningMessages(getConnectionProvider(), getOwner(), "Warning messages from db for: "+_name);
 		
 		return retval;
 	}
@@ -670,7 +670,7 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 	private boolean internal_doUpdate() {
 		boolean retval = doUpdate();
 		
-		SqlStatement.showWarningMessages(getConnectionProvider(), getOwner(), "Warning messages from db for: "+getName());
+		SqlStatement.showWarningMessages(getConnectionProvider(), getOwner(), "Warning messages from db for: "+_name);
 		
 		return retval;
 	}
@@ -682,7 +682,7 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 	private boolean internal_doDelete() {
 		boolean retval = doDelete();
 		
-		SqlStatement.showWarningMessages(getConnectionProvider(), getOwner(), "Warning messages from db for: "+getName());
+		SqlStatement.showWarningMessages(getConnectionProvider(), getOwner(), "Warning messages from db for: "+_name);
 		
 		return retval;
 	}	
@@ -707,9 +707,7 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 		// and the cursor second.
 		stmnt.addParam(SqlStatementParam.createOracleResultSetParam("a_cursor"));
 
-		try {
-			ResultSet rs = stmnt.executeQuery(getConnectionProvider());
-
+		try (ResultSet rs = stmnt.executeQuery(getConnectionProvider())) {
 			byte[] ba = null;
 
 			// Only the last row is kept; with no rows the result is null.
@@ -720,7 +718,6 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 			// Warnings are collected into the connection provider but not shown here; a null owner
 			// is passed for that reason.
 			SqlStatement.putWarningMessages(getConnectionProvider(), null, rs);
-	    	rs.close();
 	
 	    	return ba;
 		}
@@ -757,14 +754,17 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(32*1024);
 		
-		ImageOutputStream ios = ImageIO.createImageOutputStream(bos);
-		writer.setOutput( ios);
+		// Closing the stream removes its cache file; the writer is disposed after each call.
+		try (ImageOutputStream ios = ImageIO.createImageOutputStream(bos)) {
+			writer.setOutput( ios);
 
-		// Write the new Image to the byte array output stream
-		writer.write(null, new IIOImage( bImage, null, null), param);
-		// The stream is flushed but the writer and stream are not closed, so each call leaves them
-		// for garbage collection.
-		ios.flush();
+			// Write the new Image to the byte array output stream
+			writer.write(null, new IIOImage( bImage, null, null), param);
+			ios.flush();
+		}
+		finally {
+			writer.dispose();
+		}
 
 		return bos.toByteArray();
 	}
@@ -792,10 +792,9 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 			// The whole file is read into memory before the size is checked.
 			byte[] imageData = new byte[(int)f.length()];
 			
-			DataInputStream dis = new DataInputStream(new FileInputStream(f));
-			dis.readFully(imageData);
-
-			dis.close();
+			try (DataInputStream dis = new DataInputStream(new FileInputStream(f))) {
+				dis.readFully(imageData);
+			}
 			
 			// Only files over MAX_PICTURE_SIZE are re-encoded; smaller files are stored as their
 			// original bytes in their own format.

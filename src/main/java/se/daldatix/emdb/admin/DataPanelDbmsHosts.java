@@ -81,7 +81,7 @@ public class DataPanelDbmsHosts extends DataPanelAbstract {
 				new HighlightPredicate() {
 					public boolean isHighlighted(Component renderer, ComponentAdapter adapter) {
 						// Highlight the 'separator' column
-						if(adapter.column == adapter.getColumnIndex("separator")) return true;
+						if(adapter.convertColumnIndexToModel(adapter.column) == adapter.getColumnIndex("separator")) return true;
 						
 						return false;
 					}

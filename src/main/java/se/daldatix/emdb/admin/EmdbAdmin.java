@@ -750,7 +750,8 @@ public class EmdbAdmin
 		// Check if the connection is closed
 		try 
 		{ 
-			_conn.isClosed(); 
+			if (_conn.isClosed())
+				throw new SQLException("The connection is closed!");
 			
 			// Do a select once the check timeout has passed... just to make sure the connection is alive...
 			long lastCheckWasDone = System.currentTimeMillis() - _connCheckLastTime;
@@ -1126,13 +1127,12 @@ public class EmdbAdmin
 		// Get Autocommit state
 		try 
 		{
-			// If this throws, the field keeps whatever it held before: true initially, or the
-			// value from the previous connect.
 			_autoCommitEnabledAtConnect = DbUtils.getAutoCommit(_conn, _connectedToProductName);
 			_logger.info("AutoCommit="+_autoCommitEnabledAtConnect+". This is the initial state of AutoCommit fetched from the server.");
 		}
 		catch (SQLException ex)
 		{
+			_autoCommitEnabledAtConnect = true;
 			_logger.warn("Problems getting AutoCommit mode. I will asume that AutoCommit=true, which is the default in JDBC. Caught: "+ex);
 		}
 
@@ -1479,15 +1479,11 @@ public class EmdbAdmin
 			sql = "select 1 from SYSIBM.SYSDUMMY1"; 
 		else if (DbUtils.isProductName(_connectedToProductName, "HDB"))
 			sql = "select 1 from DUMMY";
-		try
+		try (Statement stmnt = _conn.createStatement(); ResultSet rs = stmnt.executeQuery(sql))
 		{
-			Statement stmnt = _conn.createStatement();
-			ResultSet rs = stmnt.executeQuery(sql);
 			while (rs.next())
 			{
 			}
-			rs.close();
-			stmnt.close();
 		}
 		catch (SQLException ex)
 		{

@@ -164,7 +164,7 @@ extends GTable
 				if (tm instanceof ResultSetTableModel)
 				{
 					ResultSetTableModel rstm = (ResultSetTableModel) tm;
-					String tooltip = rstm.getToolTipTextForTableHeader(index);
+					String tooltip = rstm.getToolTipTextForTableHeader(ResultSetTable.this.convertColumnIndexToModel(index));
 
 					// A focusable tip is shown by _focusableTip itself, and null is returned so
 					// Swing shows no second plain tooltip. A null tooltip closes any open tip

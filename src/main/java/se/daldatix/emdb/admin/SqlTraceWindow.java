@@ -95,14 +95,14 @@ public class SqlTraceWindow	extends JFrame
 			{
 				// Close only hides the window. The logged text is kept and shown again on the next
 				// open.
-				_instance.setVisible(false);
+				setVisible(false);
 			}
 		});
 	}
 
 	public void open()
 	{
-		_instance.setVisible(true);
+		setVisible(true);
 	}
 	
 	public static SqlTraceWindow getInstance()

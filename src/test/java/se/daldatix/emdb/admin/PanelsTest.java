@@ -13,8 +13,11 @@ import static se.daldatix.emdb.admin.GuiTestUtil.waitFor;
 import static se.daldatix.emdb.admin.GuiTestUtil.waitForWindow;
 
 import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -26,9 +29,11 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.BeforeClass;
@@ -177,6 +182,7 @@ public class PanelsTest
 		setText(add, "_portNum_txt", "12x");
 		assertEquals("The port must be a whole number.", GuiTestUtil.<JLabel>field(add, "_problemDesc").getText());
 		assertFalse(GuiTestUtil.<JButton>field(add, "_ok").isEnabled());
+		assertEquals(new BigDecimal("0.1"), add.getBigDecimalValue(new JFormattedTextField(0.1d)));
 		setText(add, "_portNum_txt", "1234");
 		clickLater(field(add, "_ok"));
 		waitFor(() -> values(hosts, "resourceName").contains("db2"));
@@ -205,7 +211,7 @@ public class PanelsTest
 	}
 
 	@Test
-	public void cellTooltipShowsTheValueOnlyWhileTicked() throws Exception
+	public void cellTooltipShowsTheValueOnlyWhileTickedAndHeaderTipNamesTheMovedColumn() throws Exception
 	{
 		DataPanelAbstract systems = selectTab(EmdbAdmin.TAB_SYSTEMS, "_systems");
 		ResultSetTableModel model = (ResultSetTableModel) systems.getTable().getModel();
@@ -215,6 +221,18 @@ public class PanelsTest
 		assertNull(systems.getTableToolTipText(model, row, col));
 		onEdt(() -> GuiTestUtil.<JCheckBox>field(systems, "_tableToolTip_chk").doClick());
 		assertEquals("First", systems.getTableToolTipText(model, row, col));
+
+		String headerTip = onEdt(() ->
+		{
+			ResultSetTable table = systems.getTable();
+			JTableHeader header = table.getTableHeader();
+			table.moveColumn(0, 2);
+			Rectangle r = header.getHeaderRect(0);
+			header.getToolTipText(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, r.x + 5, r.y + 5, 0, false));
+			table.moveColumn(2, 0);
+			return GuiTestUtil.<String>field(field(table, "_focusableTip"), "_lastText");
+		});
+		assertTrue(headerTip, headerTip.contains("<b>Column:</b> systemName<br>"));
 	}
 
 	@Test
