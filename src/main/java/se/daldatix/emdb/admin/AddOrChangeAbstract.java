@@ -744,7 +744,7 @@ public abstract class AddOrChangeAbstract extends JDialog  {
 			throw new IllegalStateException("No writers found");
 		}
 		
-		ImageWriter writer = (ImageWriter)writers.next();
+		ImageWriter writer = writers.next();
 
 		// Configure the writer
 		ImageWriteParam param =  writer.getDefaultWriteParam();

@@ -1213,9 +1213,6 @@ public class EmdbAdmin
 					_connectedSrvCharset, _connectedSrvSortorder, 
 					_connectedClientCharsetId, _connectedClientCharsetName, _connectedClientCharsetDesc);
 			_statusBar.setServerInfo(srvInfo);
-
-			boolean isASE = _connectedToProductName != null && _connectedToProductName.equals("Adaptive Server Enterprise");
-
 		}
 		if (_connType == 4)
 		{

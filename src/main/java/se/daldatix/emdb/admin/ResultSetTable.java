@@ -140,8 +140,7 @@ extends GTable
 		// The renderer is chosen from this class, so the Timestamp, Date and Time formats apply
 		// only when row 0 holds a non-null value of that type; they format only date values.
 		Object o = getValueAt(0, column);
-		Class<?> clazz = o != null ? o.getClass() : Object.class;
-		return clazz;
+		return o != null ? o.getClass() : Object.class;
 	}
 
 	@Override
