@@ -26,7 +26,7 @@ public class DataPanelJson extends DataPanelAbstract {
 
 	public DataPanelJson(EmdbAdmin owner)
 	{
-		super(owner, "JSON Output", true);
+		super(owner, NAME, true);
 		localInit();
 	}
 

@@ -42,14 +42,14 @@ extends DataPanelAbstract
 	}
 	
 	/**
-	 * A dialog result of 1 means the user confirmed. Only then are the row count and table data
+	 * A dialog result of OK means the user confirmed. Only then are the row count and table data
 	 * refreshed. The dialog is disposed on every path.
 	 */
 	@Override
 	public void actionAdd()
 	{
 		AddOrChangeAbstract dialog = new AddOrChangeSystem(_owner.getWindow(), getConnectionProvider(), AddOrChangeAbstract.OpType.INSERT);
-		if (dialog.open() == 1)
+		if (dialog.open() == AddOrChangeAbstract.OK)
 		{
 			refreshDbRowCount();
 			refreshTableData();
@@ -68,7 +68,7 @@ extends DataPanelAbstract
 		int vrow = getTable().getSelectedRow();
 		dialog.setFields(getTable(), vrow);
 
-		if (dialog.open() == 1)
+		if (dialog.open() == AddOrChangeAbstract.OK)
 		{
 			// No new rows, so don't update db-rowcount
 			refreshTableData();
@@ -84,7 +84,7 @@ extends DataPanelAbstract
 		int vrow = getTable().getSelectedRow();
 		dialog.setFields(getTable(), vrow);
 
-		if (dialog.open() == 1)
+		if (dialog.open() == AddOrChangeAbstract.OK)
 		{
 			// A removed row changes the count, so the count is refreshed as well as the data.
 			refreshDbRowCount();

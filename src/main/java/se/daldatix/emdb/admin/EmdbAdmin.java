@@ -1676,7 +1676,7 @@ public class EmdbAdmin
 	{
 		if (_conn == null)
 		{
-			setWatermarkText("Not Connected...");
+			setWatermarkText(NOT_CONNECTED_STR);
 		}
 		else
 		{
